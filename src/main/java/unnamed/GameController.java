@@ -63,7 +63,7 @@ public final class GameController implements SoundSource, GameHandler {
             int mappedKeys = 0;
 
             // translate raw key bits into the game's key bits
-            int keys = 0 & pressedKeys;
+            int keys = pressedKeys;
             if ((keys & 1) != 0) {
                 mappedKeys = 4;
             }

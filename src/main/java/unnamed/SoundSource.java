@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Gives SoundManager the WAV bytes of a sound id.
+ */
+public interface SoundSource {
+
+    byte[] loadSound(int soundId);
+}
