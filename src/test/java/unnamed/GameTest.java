@@ -45,10 +45,14 @@ public class GameTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static Object field(Class type, Object owner, String name) {
+    /** Reads a private field, or sets it when a value is given. */
+    static Object field(Class type, Object owner, String name, Object... value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            if (value.length > 0) {
+                field.set(owner, value[0]);
+            }
             return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -87,8 +91,13 @@ public class GameTest {
         return rgb[0] & 16777215;
     }
 
+    static void pause() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(200);
+    }
+
     /** With the loop paused, the test steps the controller itself. */
-    static void stepPaused(int frames) {
+    static void step(int frames) {
         for (int i = 0; i < frames; i++) {
             GameController.currentTime += 83;
             canvas.handler.updateState(GameController.currentTime);
@@ -139,7 +148,7 @@ public class GameTest {
         key(Canvas.UP);
         key(Canvas.LEFT);
         assertEquals(7, Game.homeTeam);
-        assertEquals(13639712 ^ 13639712 ^ Loader.values[14], pixel(8, 135));
+        assertEquals(Loader.values[14], pixel(8, 135));
         // the Sound row: off without a click, on again with one
         tap(100, 300);
         assertFalse(GameController.isSoundEnabled());
@@ -195,8 +204,7 @@ public class GameTest {
 
     @Test
     public void g_shotChanceFallsWithDistanceAndFollowsStrength() throws Exception {
-        MIDletBridge.getMIDletAccess().pauseApp();
-        Thread.sleep(200);
+        pause();
         MathUtil.seed = 12345;
         OverlayState.strength[0] = 50;
         OverlayState.strength[1] = 50;
@@ -218,12 +226,119 @@ public class GameTest {
         OverlayState.goals[0] = 0;
         OverlayState.goals[1] = 0;
         assertTrue(Game.shot(0, 0));
-        assertTrue(Game.shot(1, 0) || true);
         assertEquals(1, OverlayState.goals[0]);
         assertTrue(played(3));
         OverlayState.strength[1] = 1000;
         assertTrue(Game.shot(1, 0));
         assertTrue(played(4));
         MIDletBridge.getMIDletAccess().startApp();
+        SDKMIDlet.instance.totalPausedTime -= 60000;
+        await(() -> Game.displayMode == 3);
+        key(Canvas.FIRE);
+        assertEquals(1, Game.displayMode);
+    }
+
+    @Test
+    public void h_moreGamesOpensLinksOutAndGoesBack() throws Exception {
+        tap(120, 260);
+        assertEquals(8, state());
+        tap(120, 80);
+        await(() -> requested.toString().endsWith("http://localhost/games/program"));
+        tap(120, 350);
+        assertEquals(4, state());
+        assertEquals(1, Game.displayMode);
+    }
+
+    @Test
+    public void i_keysMapAndSwipesNeedMoreThanEightPixels() throws Exception {
+        pause();
+        Game.choice = 2;
+        canvas.handler.onKeyEvent(2, 0);
+        step(1);
+        assertEquals(3, Game.choice);
+        canvas.handler.onKeyEvent(1 | 512, 0);
+        step(1);
+        assertEquals(3, Game.choice);
+        // two presses in one frame count once: the latest key bits remain
+        canvas.handler.onKeyEvent(1, 0);
+        canvas.handler.onKeyEvent(1, 0);
+        step(1);
+        assertEquals(2, Game.choice);
+        canvas.handler.onKeyEvent(1, 0);
+        step(1);
+        int away = Game.awayTeam;
+        canvas.handler.onKeyEvent(4, 0);
+        step(1);
+        assertEquals(away - 1, Game.awayTeam);
+        int[][] swipes = { { 108, 50, 0 }, { 109, 50, 2 }, { 91, 50, 1 }, { 112, 30, 4 }, { 90, 59, 1 }, { 110, 60, 8 } };
+        for (int[] swipe : swipes) {
+            canvas.handler.onPointerDragged(100, 50, 0);
+            canvas.handler.onSwipe(swipe[0], swipe[1], 0);
+            assertEquals(swipe[2], Game.swipeKeys);
+            Game.swipeKeys = 0;
+        }
+        // with nothing for the panel, More games is passed over, by keys and by taps
+        field(GameController.class, null, "moreGamesAvailable", Boolean.FALSE);
+        Game.choice = 2;
+        canvas.handler.onKeyEvent(2, 0);
+        step(1);
+        assertEquals(4, Game.choice);
+        Game.pointerAt(120, 260);
+        step(1);
+        assertFalse(GameController.isSoundEnabled());
+        field(GameController.class, null, "moreGamesAvailable", Boolean.TRUE);
+        GameController.setSoundEnabled(true);
+        MIDletBridge.getMIDletAccess().startApp();
+    }
+
+    @Test
+    public void j_loadingHandsOverAfterItsSteps() throws Exception {
+        pause();
+        GameController.setState(5);
+        step(7);
+        assertEquals(5, state());
+        step(1);
+        assertEquals(4, state());
+        assertEquals(2, Game.displayMode);
+        MIDletBridge.getMIDletAccess().startApp();
+        SDKMIDlet.instance.totalPausedTime -= 60000;
+        await(() -> Game.displayMode == 3);
+        key(Canvas.FIRE);
+    }
+
+    @Test
+    public void k_tablesSoundsAndPanelData() throws Exception {
+        int[] sin = MathUtil.sinTable;
+        assertEquals(0, sin[0]);
+        assertEquals(46341, sin[64]);
+        for (int i = 1; i < 128; i++) {
+            assertEquals(sin[128 - i], sin[128 + i]);
+            assertEquals(-sin[i], sin[256 + i]);
+        }
+        GameController controller = new GameController(canvas);
+        for (int id = 0; id < 6; id++) {
+            assertNotNull(controller.loadSound(id));
+        }
+        assertNull(controller.loadSound(6));
+        MoreGamesPanel panel = new MoreGamesPanel();
+        panel.setData(new Object[] { "Program" });
+        panel.load("Program|http://a\nOther|http://b\r\nbroken\n".getBytes());
+        assertTrue(panel.isAvailable());
+        panel.open("mnu");
+        panel.pointerPressed(120, 80);
+        panel.update();
+        await(() -> requested.toString().endsWith("http://b"));
+        MoreGamesPanel empty = new MoreGamesPanel();
+        empty.setData(new Object[] { "Program" });
+        empty.load(null);
+        empty.load("Program|http://a\n\n".getBytes());
+        assertFalse(empty.isAvailable());
+    }
+
+    @Test
+    public void z_exitEndsTheLoopAndTheMidlet() throws Exception {
+        assertEquals(1, Game.displayMode);
+        tap(120, 350);
+        await(() -> (Boolean) field(SDKMIDlet.class, SDKMIDlet.instance, "m_loopEnded"));
     }
 }
