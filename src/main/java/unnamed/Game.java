@@ -13,10 +13,10 @@ public final class Game {
     public static int displayMode;
     /** The highlighted answer (0 yes, 1 no) or menu item. */
     static int choice;
-    static int tapX = -1;
-    static int tapY;
+    private static int tapX = -1;
+    private static int tapY;
     static int swipeKeys;
-    static long nextAttack;
+    private static long nextAttack;
     private static Picture title;
     private static final String[] ITEMS = { "Home: Team ", "Away: Team ", "Play", "More games", "Sound: ", "Exit" };
 
