@@ -251,7 +251,7 @@ public final class Game {
             break;
             case 3: {
                 button(g, "Full time", 20, 150, 200, true);
-                button(g, new StringBuffer().append(OverlayState.goals[0]).append(" - ").append(OverlayState.goals[1]).toString(), 20, 190, 200, false);
+                button(g, OverlayState.score(), 20, 190, 200, false);
             }
             break;
         }

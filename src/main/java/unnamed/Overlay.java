@@ -50,7 +50,7 @@ public final class Overlay {
         player(g, OverlayState.colour[0], 80, 15);
         player(g, OverlayState.colour[1], 160, 15);
         g.setColor(16777215);
-        g.drawString(new StringBuffer().append(OverlayState.goals[0]).append(" - ").append(OverlayState.goals[1]).toString(), 120, 6, 17);
+        g.drawString(OverlayState.score(), 120, 6, 17);
         g.drawString(new StringBuffer().append(OverlayState.minute).append('\'').toString(), 234, 6, 24);
     }
 

@@ -33,6 +33,10 @@ public final class OverlayState {
         }
     }
 
+    static String score() {
+        return new StringBuffer().append(goals[0]).append(" - ").append(goals[1]).toString();
+    }
+
     public static void release() {
         active = 0;
     }
