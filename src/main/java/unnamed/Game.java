@@ -91,7 +91,7 @@ public final class Game {
                     move(1);
                 }
                 int row = x < 0 || y < 120 ? -1 : (y - 120) / 40;
-                if (row >= 0 && !GameController.isLoaded() && row >= 3) {
+                if (row >= 3 && !GameController.isLoaded()) {
                     row++;
                 }
                 if (row >= 0 && row < 6) {
