@@ -15,22 +15,22 @@ import unnamed.Device;
 public class SDKMIDlet extends MIDlet implements Runnable
 {
     public static SDKMIDlet instance;
-    private static boolean m_runFlag = false;
-    private boolean m_loopEnded = false;
-    private boolean m_destroyPending = false;
+    private static volatile boolean m_runFlag = false;
+    private volatile boolean m_loopEnded = false;
+    private volatile boolean m_destroyPending = false;
     private GameCanvas gameCanvas = null;
     /**
      * Target frame period in milliseconds; each frame sleeps whatever is left of it, at least 1
      * ms.
      */
     private static long m_frameInterval = 83;
-    public boolean paused = false;
+    public volatile boolean paused = false;
     private long pauseStartTime = 0;
     /**
      * Sum of all pause durations; subtracted from wall time so game time does not jump forward
      * after a pause.
      */
-    public long totalPausedTime = 0;
+    public volatile long totalPausedTime = 0;
     private boolean m_gameLoopStarted = false;
 
     public SDKMIDlet()
@@ -57,10 +57,10 @@ public class SDKMIDlet extends MIDlet implements Runnable
         // it notifies at once.
         if( ( gameCanvas != null ) && m_runFlag == true )
         {
-            m_runFlag = false;
             // Tells run() that destruction is already in progress so it does not call destroyApp a
             // second time.
             m_destroyPending = true;
+            m_runFlag = false;
             
             // Busy-waits for run() to leave its loop, so no tick or paint runs after
             // notifyDestroyed.
@@ -128,16 +128,17 @@ public class SDKMIDlet extends MIDlet implements Runnable
 
     public void run()
     {
-        // Init runs once per MIDlet; flags are set only after gameCanvas.init() returns.
+        // Init runs once per MIDlet; the flags are set before gameCanvas.init(), so a destroyApp
+        // during init waits for the loop to end.
         if( m_gameLoopStarted == false )
         {
             m_gameLoopStarted = true;
             
-            gameCanvas.init();
-            
-            m_runFlag = true;
             m_loopEnded = false;
             m_destroyPending = false;
+            m_runFlag = true;
+            
+            gameCanvas.init();
         }
         
         while( m_runFlag )
