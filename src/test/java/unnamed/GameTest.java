@@ -163,7 +163,7 @@ public class GameTest {
         key(Canvas.UP);
         key(Canvas.UP);
         key(Canvas.FIRE);
-        await(() -> OverlayState.active != 0);
+        await(() -> OverlayState.active != 0 && state() == 4);
         assertEquals(2, Game.displayMode);
         assertEquals(Loader.values[14], OverlayState.colour[0]);
         assertEquals(Loader.values[4], OverlayState.colour[1]);
