@@ -30,10 +30,6 @@ public final class GameController implements SoundSource, GameHandler {
     public static long currentTime;
     private static Panel moreGames;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     public GameController(GameCanvas gameCanvas) {
         canvas = gameCanvas;
     }
@@ -44,7 +40,6 @@ public final class GameController implements SoundSource, GameHandler {
     }
 
     public final void updateState(long currtime) {
-        System.currentTimeMillis();
         if (Integer.parseInt("0") > 0) {
             if (soundReleased) {
                 System.gc();
@@ -329,8 +324,6 @@ public final class GameController implements SoundSource, GameHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-
-        System.currentTimeMillis();
     }
 
     public final void render(Renderer graphics) {
@@ -457,7 +450,6 @@ public final class GameController implements SoundSource, GameHandler {
             }
             break;
             case 9: {
-                System.currentTimeMillis();
             }
             break;
         }
@@ -560,14 +552,12 @@ public final class GameController implements SoundSource, GameHandler {
     }
 
     /**
-     * Play failures are swallowed; the message built here is never used.
+     * Play failures are swallowed.
      */
     public static void playSound(int soundId) {
         try {
             soundManager.play(soundId);
         } catch (Exception ex) {
-
-            new StringBuffer().append("Sound error on ").append(soundId).toString();
         }
     }
 

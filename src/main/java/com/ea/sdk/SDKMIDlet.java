@@ -41,8 +41,6 @@ public class SDKMIDlet extends MIDlet implements Runnable
         m_destroyPending = false;
         gameCanvas = null;
         
-        System.currentTimeMillis();
-        
         paused = false;
         pauseStartTime = 0;
         totalPausedTime = 0;
