@@ -177,11 +177,10 @@ public final class GameController implements SoundSource, GameHandler {
                 }
                 break;
                 case 2: {
-                    long now = currtime;
                     int target = -1;
                     // Clock truncated to int on both sides, so the difference stays right within
                     // the int range.
-                    int elapsed = (int) now - logoTime;
+                    int elapsed = (int) currtime - logoTime;
                     // logoIndex -1 marks the first frame after setState(2).
                     if (logoIndex < 0) {
                         Game.prepare(1, 2);
@@ -200,7 +199,7 @@ public final class GameController implements SoundSource, GameHandler {
                                 Loader.loadImage("/logo3.png");
                             }
                         }
-                        logoTime = (int) now;
+                        logoTime = (int) currtime;
                     }
 
                     if (target >= 0) {
@@ -327,26 +326,25 @@ public final class GameController implements SoundSource, GameHandler {
     }
 
     public final void render(Renderer graphics) {
-        Renderer jgp = graphics;
         try {
 
             switch (state) {
                 case 10: {
-                    jgp.setColor(0);
+                    graphics.setColor(0);
 
                     // The screen is handled as 240 by 380 throughout.
-                    jgp.setClip(0, 0, 240, 380);
-                    jgp.fillRect(0, 0, 240, 380);
+                    graphics.setClip(0, 0, 240, 380);
+                    graphics.fillRect(0, 0, 240, 380);
                 }
                 break;
                 case 2: {
-                    jgp.setColor(16777215);
-                    jgp.fillRect(0, 0, 240, 380);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, 240, 380);
                     if (logoImage != null) {
                         // The last part of the test is always true, so the logo is drawn whenever
                         // it is loaded.
                         if (logoIndex == 1 && Game.displayMode == 1 || logoIndex != 1 || logoIndex == 1) {
-                            jgp.drawImage(logoImage, 120, 190, 3);
+                            graphics.drawImage(logoImage, 120, 190, 3);
                         }
                     }
                 }
@@ -357,36 +355,36 @@ public final class GameController implements SoundSource, GameHandler {
                     if (dirty) {
                         dirty = false;
 
-                        jgp.setColor(16777215);
-                        jgp.setClip(0, 0, 240, 380);
-                        jgp.fillRect(0, 0, 240, 380);
+                        graphics.setColor(16777215);
+                        graphics.setClip(0, 0, 240, 380);
+                        graphics.fillRect(0, 0, 240, 380);
                         logoImage = Loader.loadImage("/logo2.png");
-                        jgp.drawImage(logoImage, 120, 190, 3);
+                        graphics.drawImage(logoImage, 120, 190, 3);
                     }
 
-                    Game.drawLoading(jgp, loadStep, loadSteps);
+                    Game.drawLoading(graphics, loadStep, loadSteps);
                 }
                 break;
                 case 5: {
 
-                    Game.draw(jgp);
+                    Game.draw(graphics);
 
-                    Game.drawLoading(jgp, loadStep, loadSteps);
+                    Game.drawLoading(graphics, loadStep, loadSteps);
                 }
                 break;
                 case 0: {
-                    jgp.setColor(0);
+                    graphics.setColor(0);
 
-                    jgp.setClip(0, 0, 240, 380);
-                    jgp.fillRect(0, 0, 240, 380);
+                    graphics.setClip(0, 0, 240, 380);
+                    graphics.fillRect(0, 0, 240, 380);
 
-                    Game.drawLoading(jgp, loadStep, loadSteps);
+                    Game.drawLoading(graphics, loadStep, loadSteps);
                 }
                 break;
                 case 8: {
                     if (moreGames.isActive()) {
-                        Device.drawBackground(jgp);
-                        moreGames.draw(jgp);
+                        Device.drawBackground(graphics);
+                        moreGames.draw(graphics);
                     }
                 }
                 break;
@@ -394,9 +392,9 @@ public final class GameController implements SoundSource, GameHandler {
                 case 4:
                 case 7: {
                     if (OverlayState.active != 0) {
-                        Overlay.draw(jgp);
+                        Overlay.draw(graphics);
                     }
-                    Game.draw(jgp);
+                    Game.draw(graphics);
                 }
                 break;
             }
@@ -480,7 +478,7 @@ public final class GameController implements SoundSource, GameHandler {
     }
 
     public final void setKeyState(int keyflags, long t) {
-        heldKeys &= (keyflags ^ -1);
+        heldKeys &= ~keyflags;
         pressedKeys |= keyflags;
         // The assignment overwrites the OR above, so only the latest key bits remain.
         pressedKeys = keyflags;
