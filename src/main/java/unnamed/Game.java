@@ -91,7 +91,7 @@ public final class Game {
                     move(1);
                 }
                 int row = x < 0 || y < 120 ? -1 : (y - 120) / 40;
-                if (row >= 3 && !GameController.isLoaded()) {
+                if (row >= 3 && !GameController.isMoreGamesAvailable()) {
                     row++;
                 }
                 if (row >= 0 && row < 6) {
@@ -172,7 +172,7 @@ public final class Game {
     private static void move(int step) {
         do {
             choice = (choice + step + 6) % 6;
-        } while (choice == 3 && !GameController.isLoaded());
+        } while (choice == 3 && !GameController.isMoreGamesAvailable());
     }
 
     /**
@@ -232,7 +232,7 @@ public final class Game {
                 }
                 int y = 120;
                 for (int item = 0; item < 6; item++) {
-                    if (item == 3 && !GameController.isLoaded()) {
+                    if (item == 3 && !GameController.isMoreGamesAvailable()) {
                         continue;
                     }
                     StringBuffer text = new StringBuffer().append(ITEMS[item]);

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas {
 
     public final void init() {
         handler = new GameFacade(this);
-        handler.beginFrame();
+        handler.start();
     }
 
     protected final void paint(Graphics g) {
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas {
             handler.onKeyEvent(k, time);
         }
         if (px >= 0) {
-            handler.onPointerDragged(px, py, time);
+            handler.onPointerPressed(px, py, time);
         }
         if (rx >= 0) {
             handler.onSwipe(rx, ry, time);

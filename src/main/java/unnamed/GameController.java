@@ -34,7 +34,7 @@ public final class GameController implements SoundSource, GameHandler {
         canvas = gameCanvas;
     }
 
-    public final void beginFrame() {
+    public final void start() {
         // State 10 does the one-time setup on the next update.
         setState(10);
     }
@@ -223,13 +223,13 @@ public final class GameController implements SoundSource, GameHandler {
                     soundManager.setVolume(60);
 
                     try {
-                        DataReader regex = new DataReader(0);
+                        DataReader reader = new DataReader(0);
                         // Four bytes per int; pairCount is half the number of ints read.
-                        int count = regex.size() >> 2;
+                        int count = reader.size() >> 2;
                         Loader.pairCount = count >> 1;
                         Loader.values = new int[count];
                         for (int i = 0; i < count; i++) {
-                            Loader.values[i] = regex.readInt();
+                            Loader.values[i] = reader.readInt();
                         }
                     } catch (Exception e) {
                     }
@@ -453,7 +453,7 @@ public final class GameController implements SoundSource, GameHandler {
         }
     }
 
-    public static boolean isLoaded() {
+    public static boolean isMoreGamesAvailable() {
         return moreGamesAvailable;
     }
 
@@ -469,38 +469,38 @@ public final class GameController implements SoundSource, GameHandler {
         heldKeys = 0;
     }
 
-    public final void onKeyEvent(int i, long keyflags) {
+    public final void onKeyEvent(int keyflags, long time) {
         // Keys in mask 47616 are ignored.
-        if ((i & 47616) != 0) {
+        if ((keyflags & 47616) != 0) {
         } else {
-            setKeyState(i, keyflags);
+            setKeyState(keyflags, time);
         }
     }
 
-    public final void setKeyState(int keyflags, long t) {
+    public final void setKeyState(int keyflags, long time) {
         heldKeys &= ~keyflags;
         pressedKeys |= keyflags;
         // The assignment overwrites the OR above, so only the latest key bits remain.
         pressedKeys = keyflags;
     }
 
-    public final void onPointerDragged(int i, int i2, long i3) {
-        pointerStartX = i;
-        pointerStartY = i2;
+    public final void onPointerPressed(int x, int y, long time) {
+        pointerStartX = x;
+        pointerStartY = y;
         if (state == 8) {
             moreGames.pointerPressed(pointerStartX, pointerStartY);
         }
     }
 
     /**
-     * Measured from the last drag point, not from the first touch.
+     * Measured from the point of the last press.
      */
-    public final void onSwipe(int i, int i2, long beginT) {
+    public final void onSwipe(int x, int y, long time) {
         int direction = 0;
 
         if (state != 8) {
-            int dx = i - pointerStartX;
-            int dy = i2 - pointerStartY;
+            int dx = x - pointerStartX;
+            int dy = y - pointerStartY;
 
             int absX = dx;
             int absY = dy;
@@ -528,14 +528,14 @@ public final class GameController implements SoundSource, GameHandler {
                 }
             }
 
-            Game.pointerAt(i, i2);
+            Game.pointerAt(x, y);
             if (direction != 0) {
                 Game.swipe(direction);
             }
         }
     }
 
-    public static void flushSound() {
+    public static void playSignal() {
         if (soundOn) {
             soundManager.signal(500);
         }

@@ -18,16 +18,16 @@ public final class GameFacade implements GameHandler {
         engine = new GameController(gameCanvas);
     }
 
-    public final void beginFrame() {
-        engine.beginFrame();
+    public final void start() {
+        engine.start();
     }
 
     public final void updateState(long time) {
         engine.updateState(time);
     }
 
-    public final void render(Renderer jgp) {
-        engine.render(jgp);
+    public final void render(Renderer graphics) {
+        engine.render(graphics);
     }
 
     public final void requestRepaint() {
@@ -38,16 +38,16 @@ public final class GameFacade implements GameHandler {
         engine.markDirty();
     }
 
-    public final void onKeyEvent(int keyCode, long time) {
-        engine.onKeyEvent(keyCode, time);
+    public final void onKeyEvent(int keyflags, long time) {
+        engine.onKeyEvent(keyflags, time);
     }
 
-    public final void setKeyState(int keyCode, long time) {
-        engine.setKeyState(keyCode, time);
+    public final void setKeyState(int keyflags, long time) {
+        engine.setKeyState(keyflags, time);
     }
 
-    public final void onPointerDragged(int x, int y, long time) {
-        engine.onPointerDragged(x, y, time);
+    public final void onPointerPressed(int x, int y, long time) {
+        engine.onPointerPressed(x, y, time);
     }
 
     public final void onSwipe(int x, int y, long time) {

@@ -6,21 +6,21 @@ package unnamed;
  */
 public interface GameHandler {
 
-    void beginFrame();
+    void start();
 
     void updateState(long time);
 
-    void render(Renderer jgp);
+    void render(Renderer graphics);
 
     void requestRepaint();
 
     void markDirty();
 
-    void onKeyEvent(int keyCode, long time);
+    void onKeyEvent(int keyflags, long time);
 
-    void setKeyState(int keyCode, long time);
+    void setKeyState(int keyflags, long time);
 
-    void onPointerDragged(int x, int y, long time);
+    void onPointerPressed(int x, int y, long time);
 
     void onSwipe(int x, int y, long time);
 }

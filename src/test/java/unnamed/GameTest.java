@@ -132,7 +132,7 @@ public class GameTest {
     public void c_logosTwoSecondsEachThenLoadThenMenu() throws Exception {
         assertEquals(16777215, pixel(5, 5));
         long start = System.currentTimeMillis();
-        await(() -> GameController.isLoaded());
+        await(() -> GameController.isMoreGamesAvailable());
         long logos = System.currentTimeMillis() - start;
         assertTrue(logos > 5000 && logos < 7500);
         await(() -> state() == 4);
@@ -272,7 +272,7 @@ public class GameTest {
         assertEquals(away - 1, Game.awayTeam);
         int[][] swipes = { { 108, 50, 0 }, { 109, 50, 2 }, { 91, 50, 1 }, { 112, 30, 4 }, { 90, 59, 1 }, { 110, 60, 8 } };
         for (int[] swipe : swipes) {
-            canvas.handler.onPointerDragged(100, 50, 0);
+            canvas.handler.onPointerPressed(100, 50, 0);
             canvas.handler.onSwipe(swipe[0], swipe[1], 0);
             assertEquals(swipe[2], Game.swipeKeys);
             Game.swipeKeys = 0;
