@@ -198,7 +198,7 @@ public final class Game {
         OverlayState.ballY = 205;
         OverlayState.minute = minute;
         OverlayState.length = length;
-        OverlayState.kickOff = GameController.currentTime - minute * 1000l;
+        OverlayState.kickOff = GameController.currentTime - minute * 1000L;
         nextAttack = GameController.currentTime + 4000;
         OverlayState.active = 1;
         displayMode = 2;

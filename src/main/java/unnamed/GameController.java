@@ -303,7 +303,7 @@ public final class GameController implements SoundSource, GameHandler {
 
                     // Fixed seed, then 0 to 65535 steps based on the clock, so each run draws a
                     // different sequence.
-                    MathUtil.seed = -739132197l;
+                    MathUtil.seed = -739132197L;
 
                     for (int skip = (int) System.currentTimeMillis() & 65535; skip > 0; skip--) {
                         MathUtil.next();

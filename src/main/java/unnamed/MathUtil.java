@@ -12,7 +12,7 @@ public final class MathUtil {
      * One linear congruential step on seed; gives its top 31 bits, never negative.
      */
     public static int next() {
-        seed = (seed * 25214903917l + 11) & 281474976710655l;
+        seed = (seed * 25214903917L + 11) & 281474976710655L;
         return (int) (seed >>> 17);
     }
 }
